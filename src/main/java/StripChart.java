@@ -455,7 +455,7 @@ public class StripChart extends Applet implements Runnable, ItemListener, Action
     }
     // The loop tests isRunning once per pass, so the thread ends after its current sleep.
     isRunning = false;    // allow thread to die....
-    if (!(this instanceof java.applet.Applet)) {
+    if (!isApplet) {
       System.exit(0);
     } else {
       destroy();
