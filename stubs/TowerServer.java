@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,7 +75,7 @@ public class TowerServer implements HttpHandler {
       }
       String sep = param.containsKey("separator") ? param.get("separator") : ",";
       List<String> lines = Files.readAllLines(dataFile.toPath());
-      List<String> header = List.of(lines.get(0).trim().split(","));
+      List<String> header = List.of(lines.get(0).split(","));
       String[] symbols = param.containsKey("symbols") ? param.get("symbols").split(":") : new String[0];
       StringBuilder sb = new StringBuilder("date" + sep + "time");
       for (String s : symbols)
@@ -85,25 +84,28 @@ public class TowerServer implements HttpHandler {
 
       List<String[]> rows = new ArrayList<String[]>();
       for (String line : lines.subList(1, lines.size()))
-         if (!line.isBlank())
-            rows.add(line.trim().split(","));
+         rows.add(line.split(","));
       if (!param.containsKey("begin")) {
          if (!rows.isEmpty())
             rows = rows.subList(rows.size() - 1, rows.size());
       } else {
-         LocalDateTime begin = parseTime(param.get("begin"));
-         LocalDateTime end = param.containsKey("end") ? parseTime(param.get("end")) : null;
+         // begin and end arrive as "y-m-d h:m:s"; the rows' times are read the same way
+         String[] b = param.get("begin").split(" ");
+         long begin = CurrentTowerData.getTime(b[0], b[1]);
+         long end = Long.MAX_VALUE;
+         if (param.containsKey("end")) {
+            String[] e = param.get("end").split(" ");
+            end = CurrentTowerData.getTime(e[0], e[1]);
+         }
          long interval = 0;
          if (param.containsKey("interval"))
             for (String part : param.get("interval").trim().split(":"))
                interval = interval * 60 + Long.parseLong(part);
          List<String[]> kept = new ArrayList<String[]>();
-         LocalDateTime last = null;
+         long last = 0;
          for (String[] row : rows) {
-            LocalDateTime t = parseTime(row[0] + " " + row[1]);
-            if (t.isBefore(begin) || (end != null && t.isAfter(end)))
-               continue;
-            if (last == null || !t.isBefore(last.plusSeconds(interval))) {
+            long t = CurrentTowerData.getTime(row[0], row[1]);
+            if (t >= begin && t <= end && (kept.isEmpty() || t - last >= interval)) {
                kept.add(row);
                last = t;
             }
@@ -118,16 +120,5 @@ public class TowerServer implements HttpHandler {
          sb.append("\n");
       }
       return sb.toString();
-   }
-
-   /**
-    * "y-m-d h:m:s", with or without zero padding.
-    */
-   static LocalDateTime parseTime( String s ) {
-      String[] f = s.split("[- :]");
-      int[] n = new int[6];
-      for (int i = 0; i < f.length && i < 6; i++)
-         n[i] = Integer.parseInt(f[i].trim());
-      return LocalDateTime.of(n[0], n[1], n[2], n[3], n[4], n[5]);
    }
 }
