@@ -85,11 +85,12 @@ public class CurrentTowerData {
     */
    public String[] getOb() {
       String line = null;
+      BufferedReader in = null;
       try {
          URL cd = new URL("http://"+host+us);
          if (debug)
             System.out.println("####   URL="+cd);
-         BufferedReader in = new BufferedReader(new InputStreamReader(cd.openStream()));
+         in = new BufferedReader(new InputStreamReader(cd.openStream()));
          int linesRead = 0;
          int retries = 0;
          // read two lines; the second one is kept
@@ -101,6 +102,7 @@ public class CurrentTowerData {
                Thread.sleep(1000);
                retries++;
                if (retries > 60) {
+                  in.close();
                   return null;
                }
             }
@@ -108,6 +110,11 @@ public class CurrentTowerData {
          in.close();
       } catch (Exception e) {
          System.out.println("####   CTD-getOb="+e);
+         try {
+            in.close();
+         } catch( Exception ex ) {
+            // ignore
+         }
       }
       if (line == null) {
          return null;
@@ -298,9 +305,11 @@ public class CurrentTowerData {
       }
       Date t2 = new Date();
       System.out.println("####  Took " + (t2.getTime() - t1.getTime()) + " ms to get data");
-      long secs = CurrentTowerData.getTime(obs[0], obs[1]);
-      Date dt = new Date(secs * 1000);
-      System.out.println("####  Date converted = " +  dt );
+      if (obs != null) {
+         long secs = CurrentTowerData.getTime(obs[0], obs[1]);
+         Date dt = new Date(secs * 1000);
+         System.out.println("####  Date converted = " +  dt );
+      }
 
       t1 = new Date();
       System.out.println("####  now trying for a range of data...");

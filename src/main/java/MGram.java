@@ -398,6 +398,7 @@ public class MGram extends Canvas
       s = date [0];
       // d no longer holds the "W" width. From here on it marks the right edge of the last date
       // drawn, so later dates do not overlap it.
+      text_w = labelMetrics.stringWidth (s);
       d = slx + text_w/2 + text_w/4;  //  right end of the last date label
 
       date = CurrentTowerData.getDateAndTime (dtg[numTimes-1]);
@@ -617,7 +618,8 @@ public class MGram extends Canvas
             //  all data in this subarea
             int lastX = 0, lastY = 0, lastDewY = 0, lastSolY = 0, dewY = 0;
             g.setColor (Color.black);
-            for (int n=0; n<numTimes; n++)
+            // Data that no longer matches the dates (after setDatesOnly) is not drawn.
+            for (int n=0; data != null && data[k].length == numTimes && n<numTimes; n++)
             {  int px = (int)Math.round (xx + (dtg[n] - dtg[0])*z);
                // Points are placed from hashBot with the same scale as the hash lines, so they
                // line up with them.

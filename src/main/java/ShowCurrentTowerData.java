@@ -172,6 +172,8 @@ public class ShowCurrentTowerData extends Applet implements Runnable {
       frame.resize( 250, 200 );
       final ShowCurrentTowerData sctd = new ShowCurrentTowerData();
       sctd.setHostname( hostname );
+      // In the frame before init starts the thread, which looks the frame up for its title.
+      frame.add(sctd);
       sctd.init();
       sctd.setDebug( debug );
       frame.addWindowListener( new WindowAdapter() {
@@ -181,7 +183,6 @@ public class ShowCurrentTowerData extends Applet implements Runnable {
             System.exit(0);
          }
       });
-      frame.add(sctd);
       frame.show();
    }
 

@@ -529,13 +529,15 @@ public class StripChart extends Applet implements Runnable, ItemListener, Action
           continue;
         }
 
-        for (int i = 0; i < fullhist.length; i++) holder[i] = fullhist[i];
+        // A seed longer than HOLDSIZE keeps only its newest rows.
+        int skip = Math.max(0, fullhist.length - HOLDSIZE);
+        for (int i = skip; i < fullhist.length; i++) holder[i - skip] = fullhist[i];
 
         if (showRealtime) mg.setValues(fullhist, 0);
 
         // The polled ob in v is not stored on this pass; the history replaces it and appends
         // resume from the next poll.
-        holdCount = fullhist.length;
+        holdCount = fullhist.length - skip;
 
         if (isVisible) {
           f.setTitle("AO&SS Building RIG Meteorogram");

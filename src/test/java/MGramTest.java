@@ -75,6 +75,16 @@ public class MGramTest {
    }
 
    @Test
+   public void datesOnlyDrawTheTimeAxisWithoutData() {
+      String[] dates = { "2003-07-02", "2003-07-02" }, times = { "12:00:00", "18:00:00" };
+      mg.setDatesOnly(dates, times);
+      assertEquals(0, drawn(Color.red));
+      mg.setValues(day, 0);
+      mg.setDatesOnly(dates, times);
+      assertEquals(0, drawn(Color.red));
+   }
+
+   @Test
    public void rightHandLabelsConvertUnits() {
       assertEquals("68", mg.computeLabel(mg.TEMP, 20));
       assertEquals("30.08", mg.computeLabel(mg.PRES, 980));

@@ -43,6 +43,19 @@ public class StripChartTest {
       assertFalse(sc.showRealtime);
    }
 
+   @Test
+   public void aSeedLongerThanTheHolderKeepsItsNewestRows() throws Exception {
+      StripChart big = new StripChart();
+      big.setHostname(TowerTestServer.start(TowerTestServer.rows(410)));
+      big.setIsVisible(false);
+      big.setDefaultInterval("10:00");
+      big.setDefaultInitialSeconds(410 * 600);
+      big.init();
+      assertTrue(TowerTestServer.waitFor(() -> big.holdCount == big.HOLDSIZE));
+      assertEquals("1:40:00", big.holder[0][1]);
+      assertEquals("68:10:00", big.holder[big.HOLDSIZE - 1][1]);
+   }
+
    void choose( String item ) {
       sc.past_choice.select(item);
       sc.itemStateChanged(new ItemEvent(sc.past_choice, ItemEvent.ITEM_STATE_CHANGED, item,
