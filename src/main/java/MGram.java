@@ -37,7 +37,7 @@ public class MGram extends Canvas
    public MGram (String givenTitle)
    {  resize (640,480);
       enabled = new boolean [] {true, true, true, true, true, true};
-      numEnabled = 6;
+      numEnabled = NUM;
       numTimes = 0;
       ranges = new double [8][2];
       title = givenTitle;
@@ -414,7 +414,7 @@ public class MGram extends Canvas
       boolean showUnits = true;
       // The 20 is concatenated as text, so the test measures "20" plus the pressure title and both
       // its units. Pressure stands in for every row.
-      if (labelMetrics.stringWidth (20 + names[1] + unitsLeft[1] + unitsRight[1]) > plotWidth)
+      if (labelMetrics.stringWidth (20 + names[PRES] + unitsLeft[PRES] + unitsRight[PRES]) > plotWidth)
          showUnits = false;
 
       do
