@@ -464,7 +464,6 @@ public class MGram extends Canvas
          }
       }
 
-      double xx = slx;
       int plotted = 0;
       // k walks all quantities, while num counts the enabled ones and indexes verts.
       for (num=k=0; k<NUM; k++)
@@ -473,7 +472,6 @@ public class MGram extends Canvas
 
          int yt = j + 4;     //  top of a sub-area
          int yb = verts[num] - 3;  //  bottom of a sub-area
-         double ybot = yb;
 
          //  draw sub-area title (and units beside it)
          g.setColor (Color.darkGray);
@@ -620,15 +618,15 @@ public class MGram extends Canvas
             g.setColor (Color.black);
             // Data that no longer matches the dates (after setDatesOnly) is not drawn.
             for (int n=0; data != null && data[k].length == numTimes && n<numTimes; n++)
-            {  int px = (int)Math.round (xx + (dtg[n] - dtg[0])*z);
+            {  int px = (int)Math.round (slx + (dtg[n] - dtg[0])*z);
                // Points are placed from hashBot with the same scale as the hash lines, so they
                // line up with them.
-               int py = (int)Math.round (ybot - (data[k][n] - hashBot)*scale);
+               int py = (int)Math.round (yb - (data[k][n] - hashBot)*scale);
                if (k == TEMP)
-                  dewY = (int)Math.round (ybot - (data[DWPT][n] - hashBot)*scale);
+                  dewY = (int)Math.round (yb - (data[DWPT][n] - hashBot)*scale);
                // This is computed for every row but drawn only in the solar sub-area, using that
                // row's scale.
-               int solcY = (int)Math.round (ybot - (data[SOLC][n] - hashBot)*scale);
+               int solcY = (int)Math.round (yb - (data[SOLC][n] - hashBot)*scale);
                if (n != 0)
                {  if (k == TEMP)
                   {  g.setColor (Color.red);
@@ -654,7 +652,7 @@ public class MGram extends Canvas
                      {  int dir = -2;
                         // The readout goes below the point when there is a readout height of room
                         // above the bottom, otherwise above it.
-                        if (ybot - py > hh)
+                        if (yb - py > hh)
                            dir = hh;
                         showReadout (g, k, data[k][n], py + dir);
                      }
@@ -676,7 +674,7 @@ public class MGram extends Canvas
 
                      if (showReadout && lastX < xmouse && px >= xmouse)
                      {  int dir = -2;
-                        if (ybot - py > hh)
+                        if (yb - py > hh)
                            dir = hh;
                         showReadout (g, k, data[k][n], py + dir);
                      }
