@@ -206,7 +206,7 @@ public class StripChart extends Applet implements Runnable, ItemListener, Action
       int lhgt = 25, lbx = 10, lby = 70, dtgwid = 400, intw = 60;
 
       // Rows land at y 70 and 100.
-      beginDTG.setBounds(lbx, 7 * lby / 7, dtgwid, lhgt);
+      beginDTG.setBounds(lbx, lby, dtgwid, lhgt);
       endDTG.setBounds(lbx, 10 * lby / 7, dtgwid, lhgt);
 
       // anchor the Interval controls just right of the date choosers
