@@ -180,8 +180,7 @@ public class CurrentTowerData {
       Date dt = new Date( cTime * 1000 );
       String cDate = ""+ (1900 + dt.getYear()) + "-" + (1 + dt.getMonth()) + "-" + dt.getDate();
       String cTime2 = "" + dt.getHours() + ":" + dt.getMinutes() + ":" + dt.getSeconds();
-      String s = new String( cDate + "+" + cTime2);
-      return( s );
+      return( cDate + "+" + cTime2 );
    }
 
    /**
@@ -191,7 +190,7 @@ public class CurrentTowerData {
    static public long getTime(String dx, String tx) {
       StringTokenizer stdx = new StringTokenizer(dx, "-");
       StringTokenizer sttx = new StringTokenizer(tx, ":");
-      int[] ascii = new int[6];
+      int[] fields = new int[6];
       try {
          if( stdx == null || sttx == null ) {
             return( 0 );
@@ -200,20 +199,19 @@ public class CurrentTowerData {
             return (0);
          }
          for (int i = 0; i < 3; i++) {
-            ascii[i] = Integer.parseInt(stdx.nextToken().trim());
+            fields[i] = Integer.parseInt(stdx.nextToken().trim());
          }
-         ascii[3] = 0;
-         ascii[4] = 0;
-         ascii[5] = 0;
+         fields[3] = 0;
+         fields[4] = 0;
+         fields[5] = 0;
          int n = sttx.countTokens();
          for (int i = 0; i < n; i++) {
-            ascii[3 + i] = Integer.parseInt(sttx.nextToken().trim());
+            fields[3 + i] = Integer.parseInt(sttx.nextToken().trim());
          }
          // Date(year-1900, mon-1, day, hours, mins, secs)
-         Date nd = new Date(ascii[0] - 1900, ascii[1] - 1, ascii[2],
-                            ascii[3], ascii[4], ascii[5]);
-         long te = nd.getTime() / 1000;
-         return te;
+         Date nd = new Date(fields[0] - 1900, fields[1] - 1, fields[2],
+                            fields[3], fields[4], fields[5]);
+         return nd.getTime() / 1000;
       } catch (Exception e) {
          System.out.println("####  CTD-getTime="+e);
          return (0);
@@ -256,8 +254,7 @@ public class CurrentTowerData {
    }
 
    static public double getSLP(double mb, double mTemp1) {
-      double slp = mb * Math.exp(11.194076714046822 / mTemp1);
-      return (slp);
+      return (mb * Math.exp(11.194076714046822 / mTemp1));
    }
 
    /**
@@ -272,8 +269,7 @@ public class CurrentTowerData {
       double step2 = gamma0 / Math.pow(slp, exp);
       double step3 = 0.0065 * step1 / 288.00 * step2;
       double alt = step3 + 1;
-      double altimeter = slp * Math.pow(alt, 1 / exp) * 29.92 / 1013.25;
-      return altimeter;
+      return slp * Math.pow(alt, 1 / exp) * 29.92 / 1013.25;
    }
 
    static public String getWindDir(double deg) {
