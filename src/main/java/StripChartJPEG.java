@@ -17,9 +17,7 @@ public class StripChartJPEG extends StripChart {
 
     System.out.println("####  Making JPEG...");
 
-    BufferedImage bi;
-
-    bi = new BufferedImage(cd.width, cd.height, BufferedImage.TYPE_INT_RGB);
+    BufferedImage bi = new BufferedImage(cd.width, cd.height, BufferedImage.TYPE_INT_RGB);
     Graphics g = bi.getGraphics();
     // set background
     g.setColor(Color.white);
