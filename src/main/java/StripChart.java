@@ -406,14 +406,12 @@ public class StripChart extends Applet implements Runnable, ItemListener, Action
     long numPts = (endTime - beginTime) / DTGseconds[interval];
 
     if ((numPts < 20) || (numPts > 1000)) {
-      statusLabel.setText(new StringBuffer("A ").append(DTGinterval[interval])
-                          .append(" interval would plot about ").append(numPts)
-                          .append(" data points; that's too many - please try again.").toString());
+      statusLabel.setText("A " + DTGinterval[interval] + " interval would plot about " + numPts
+                          + " data points; that's too many - please try again.");
       computeReasonableInterval();
 
     } else {
-       statusLabel.setText(new StringBuffer("A ").append(DTGinterval[interval])
-                               .append(" interval will plot about ").append(numPts).append(" data points.").toString());
+       statusLabel.setText("A " + DTGinterval[interval] + " interval will plot about " + numPts + " data points.");
     }
   }
 
@@ -494,8 +492,7 @@ public class StripChart extends Applet implements Runnable, ItemListener, Action
       int windKt = (int) Math.round(Double.valueOf(v[6]).doubleValue() * 1.944);
       String windDir = CurrentTowerData.getWindDir(Double.valueOf(v[5]));
 
-      if (f != null) f.setTitle(new StringBuffer().append(tF).append("/")
-                                .append(tdF).append(" ").append(windDir).append(windKt).toString());
+      if (f != null) f.setTitle(tF + "/" + tdF + " " + windDir + windKt);
 
       // The newest ob time is the reference for the "Past N Hours" requests.
       currentTime = CurrentTowerData.getTime(v[0], v[1]);     // update
