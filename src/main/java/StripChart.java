@@ -471,7 +471,7 @@ public class StripChart extends Applet implements Runnable, ItemListener, Action
     for (;isRunning;) {
       try {
         // Any interruption ends the polling thread.
-        Thread.currentThread().sleep(threadWakeup);
+        Thread.sleep(threadWakeup);
       } catch (Exception e) { return; }
 
       // Checked after the sleep, so after a failure the 5 s wait is used once and the next wait is
